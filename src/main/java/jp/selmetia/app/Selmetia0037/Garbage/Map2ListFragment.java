@@ -107,6 +107,7 @@ public class Map2ListFragment extends Fragment implements View.OnTouchListener{
                 bundle.putInt("categoryID", -1);
                 bundle.putInt("addressID", -1);
                 bundle.putInt("legends", legends);
+                bundle.putString("viewCode", viewCode);
                 detailFragment.setArguments(bundle);
                 mainActivity.addModal(detailFragment);
             }

@@ -1,0 +1,82 @@
+package jp.selmetia.app.Selmetia0037;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlertDialog;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import androidx.fragment.app.Fragment;
+
+import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowAlertDialog;
+
+import java.time.Duration;
+import java.util.List;
+
+/** Starts the app from its launcher activity and taps through it as a user would. */
+public class App {
+    public final MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+
+    public App() {
+        idle();
+    }
+
+    /** Runs what is posted, animations and the 500 ms tap locks included. */
+    public static void idle() {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+    }
+
+    public Fragment top() {
+        List<Fragment> fragments = activity.getSupportFragmentManager().getFragments();
+        return fragments.get(fragments.size() - 1);
+    }
+
+    public <T extends View> T view(int id) {
+        return top().getView().findViewById(id);
+    }
+
+    public String text(int id) {
+        return ((TextView)view(id)).getText().toString();
+    }
+
+    public void click(int id) {
+        view(id).performClick();
+        idle();
+    }
+
+    /** A finger down and up at (x, y) of the view. */
+    public static void touch(View view, float x, float y) {
+        long now = SystemClock.uptimeMillis();
+        view.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0));
+        view.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, x, y, 0));
+        idle();
+    }
+
+    /** Taps the row at position of the list id on the screen on top. */
+    public void tapRow(int id, int position) {
+        ListView list = view(id);
+        View row = list.getChildAt(position - list.getFirstVisiblePosition());
+        touch(list, row.getLeft() + row.getWidth() / 2f, row.getTop() + row.getHeight() / 2f);
+    }
+
+    /** Checks the latest dialog's items and chooses the one at position. */
+    public static void choose(String items, int position) {
+        AlertDialog dialog = (AlertDialog)ShadowAlertDialog.getLatestDialog();
+        assertEquals(items, String.join(",", shadowOf(dialog).getItems()));
+        shadowOf(dialog).clickOnItem(position);
+    }
+
+    /** Opens the type at position from the menu's garbage-type view. */
+    public void openType(int position) {
+        click(R.id.menu_button);
+        choose("ごみステーションマップ,ごみの分け方・出し方", 1);
+        choose("燃やせるごみ,資源ごみ", position);
+        idle();
+    }
+}
