@@ -14,14 +14,16 @@ import android.widget.TextView;
 import androidx.fragment.app.Fragment;
 
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.time.Duration;
 import java.util.List;
 
-/** Starts the app from its launcher activity and taps through it as a user would. */
+/** Starts the app from its launcher intent and taps through it as a user would. */
 public class App {
-    public final MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+    public final MainActivity activity = Robolectric.buildActivity(MainActivity.class,
+            RuntimeEnvironment.getApplication().getPackageManager().getLaunchIntentForPackage("jp.selmetia.app.Selmetia0037")).setup().get();
 
     public App() {
         idle();

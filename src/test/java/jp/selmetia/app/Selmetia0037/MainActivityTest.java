@@ -6,6 +6,7 @@ import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
+import android.content.Intent;
 import android.widget.CheckedTextView;
 
 import android.widget.ListView;
@@ -27,6 +28,7 @@ public class MainActivityTest {
     @Test
     public void startShowsTheLegendListOfTheFirstView() {
         App app = new App();
+        assertTrue(app.activity.getIntent().hasCategory(Intent.CATEGORY_LAUNCHER));
         assertEquals(Map0ListFragment.class, app.top().getClass());
         assertEquals("map", app.activity.viewCode);
         assertEquals("ごみステーションマップ", app.text(R.id.title_label));

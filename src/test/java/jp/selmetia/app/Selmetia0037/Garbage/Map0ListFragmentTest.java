@@ -3,7 +3,7 @@ package jp.selmetia.app.Selmetia0037.Garbage;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
-import static org.junit.Assert.assertNotSame;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.graphics.Color;
@@ -48,7 +48,7 @@ public class Map0ListFragmentTest {
         assertTrue(row(app, 0).isChecked());
         assertFalse(row(app, 1).isChecked());
         assertTrue(row(app, 2).isChecked());
-        assertNotSame(normal, background((View)row(app, 0).getParent()));
+        assertNotEquals(normal, background((View)row(app, 0).getParent()));
         assertEquals(normal, background((View)row(app, 1).getParent()));
         assertTrue(toMap2.isEnabled());
         assertEquals(app.activity.tintColor, toMap2.getCurrentTextColor());
