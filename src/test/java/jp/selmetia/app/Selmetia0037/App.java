@@ -13,6 +13,10 @@ import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
 
+import com.google.android.gms.maps.GoogleMap;
+import com.google.android.gms.maps.OnMapReadyCallback;
+import com.google.android.gms.maps.SupportMapFragment;
+
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
@@ -50,6 +54,19 @@ public class App {
     public void click(int id) {
         view(id).performClick();
         idle();
+    }
+
+    /** The map stand-in of the map detail on top, as the map fragment hands it out. */
+    public GoogleMap map() {
+        final GoogleMap[] map = new GoogleMap[1];
+        ((SupportMapFragment)top().getChildFragmentManager().findFragmentById(R.id.map_container)).getMapAsync(new OnMapReadyCallback() {
+            @Override
+            public void onMapReady(GoogleMap googleMap) {
+                map[0] = googleMap;
+            }
+        });
+        idle();
+        return map[0];
     }
 
     /** A finger down and up at (x, y) of the view. */

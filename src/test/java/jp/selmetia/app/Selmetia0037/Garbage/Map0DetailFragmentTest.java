@@ -22,8 +22,6 @@ import android.view.View;
 import android.widget.TextView;
 
 import com.google.android.gms.maps.GoogleMap;
-import com.google.android.gms.maps.OnMapReadyCallback;
-import com.google.android.gms.maps.SupportMapFragment;
 import com.google.android.gms.maps.model.Marker;
 
 import java.time.Duration;
@@ -39,20 +37,6 @@ import jp.selmetia.app.Selmetia0037.R;
 
 @RunWith(RobolectricTestRunner.class)
 public class Map0DetailFragmentTest {
-    private GoogleMap map;
-
-    private GoogleMap map(App app) {
-        SupportMapFragment mapFragment = (SupportMapFragment)app.top().getChildFragmentManager().findFragmentById(R.id.map_container);
-        mapFragment.getMapAsync(new OnMapReadyCallback() {
-            @Override
-            public void onMapReady(GoogleMap googleMap) {
-                map = googleMap;
-            }
-        });
-        App.idle();
-        return map;
-    }
-
     private static void grantLocation(App app) {
         shadowOf(app.activity.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
     }
@@ -93,7 +77,7 @@ public class Map0DetailFragmentTest {
     @Test
     public void openedFromAnAddressItFocusesItsMarker() {
         App app = openAddress(1, 0, 0, 2);
-        GoogleMap map = map(app);
+        GoogleMap map = app.map();
         assertEquals("ごみステーションマップ", app.text(R.id.title_label));
         // Legends 1 and 4: addresses 7, 5, 7, 7, and both refuge points.
         assertEquals(6, map.markers.size());
@@ -114,7 +98,7 @@ public class Map0DetailFragmentTest {
     public void markersTakeTheirLegendsIconOrThePoint0One() {
         App app = Map2ListFragmentTest.openWith(0);
         app.click(R.id.to_map_detail_control);
-        GoogleMap map = map(app);
+        GoogleMap map = app.map();
         assertEquals("ごみステーションマップ", app.text(R.id.title_label));
         assertEquals(10, marker(map, "南1丁目商店街").icon.bitmap.getWidth());
         assertEquals(20, marker(map, "1丁目公園前").icon.bitmap.getWidth());
@@ -127,7 +111,7 @@ public class Map0DetailFragmentTest {
         App app = Map2ListFragmentTest.openWith(0);
         grantLocation(app);
         app.click(R.id.to_map_detail_control);
-        GoogleMap map = map(app);
+        GoogleMap map = app.map();
         assertTrue(map.myLocationEnabled);
         setFix(app, 34.6612, 133.9263);
         assertEquals(34.6612, map.target.latitude, 1e-4);
@@ -146,7 +130,7 @@ public class Map0DetailFragmentTest {
     public void withoutPermissionItAsksAndConnectsWhenGranted() {
         App app = Map2ListFragmentTest.openWith(0);
         app.click(R.id.to_map_detail_control);
-        GoogleMap map = map(app);
+        GoogleMap map = app.map();
         ShadowActivity.PermissionsRequest request = shadowOf(app.activity).getLastRequestedPermission();
         assertEquals(Manifest.permission.ACCESS_FINE_LOCATION, request.requestedPermissions[0]);
         assertEquals(Manifest.permission.ACCESS_COARSE_LOCATION, request.requestedPermissions[1]);
@@ -161,7 +145,7 @@ public class Map0DetailFragmentTest {
     @Test
     public void tappingATitledMarkerFocusesItAndAnUntitledOneGetsNoWindow() {
         App app = openAddress(1, 0, 0);
-        GoogleMap map = map(app);
+        GoogleMap map = app.map();
         Marker school = marker(map, "北小学校");
         assertFalse(map.onMarkerClickListener.onMarkerClick(school));
         school.showInfoWindow();
@@ -190,7 +174,7 @@ public class Map0DetailFragmentTest {
     @Test
     public void theInfoWindowsButtonsWorkThroughTheMapAndATapHidesIt() {
         App app = openAddress(1, 0, 0);
-        GoogleMap map = map(app);
+        GoogleMap map = app.map();
         Marker focused = map.infoWindowMarker;
         tapInWindow(app, focused.infoWindow, R.id.route_button);
         Intent intent = shadowOf(app.activity).getNextStartedActivity();
@@ -210,7 +194,7 @@ public class Map0DetailFragmentTest {
     @Test
     public void aWindowButtonLooksPressedWhileDownAndATouchEndingOffItOrOffTheWindowDoesNothing() {
         App app = openAddress(1, 0, 0);
-        Marker focused = map(app).infoWindowMarker;
+        Marker focused = app.map().infoWindowMarker;
         View close = focused.infoWindow.findViewById(R.id.close_button);
         int normal = ((ColorDrawable)close.getBackground()).getColor();
         long now = SystemClock.uptimeMillis();

@@ -10,8 +10,6 @@ import android.webkit.WebView;
 import android.widget.ImageView;
 
 import com.google.android.gms.maps.GoogleMap;
-import com.google.android.gms.maps.OnMapReadyCallback;
-import com.google.android.gms.maps.SupportMapFragment;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -66,16 +64,9 @@ public class TypeDetailFragmentTest {
         assertEquals(Map0ListFragment.class, app.activity.getSupportFragmentManager().getFragments().get(0).getClass());
         assertEquals(Map0DetailFragment.class, app.top().getClass());
         assertEquals("ごみステーションマップ", app.text(R.id.title_label));
-        final GoogleMap[] map = new GoogleMap[1];
-        ((SupportMapFragment)app.top().getChildFragmentManager().findFragmentById(R.id.map_container)).getMapAsync(new OnMapReadyCallback() {
-            @Override
-            public void onMapReady(GoogleMap googleMap) {
-                map[0] = googleMap;
-            }
-        });
-        App.idle();
-        assertEquals("1丁目公園前", map[0].infoWindowMarker.getTitle());
-        assertEquals(10, map[0].markers.size());
+        GoogleMap map = app.map();
+        assertEquals("1丁目公園前", map.infoWindowMarker.getTitle());
+        assertEquals(10, map.markers.size());
     }
 
     @Test
