@@ -52,10 +52,7 @@ public class Map0AddressFragment extends Fragment implements View.OnTouchListene
     private int width, height;
     private float factor;
     private boolean locked = false;
-    /**
-     * Static, so every instance of this class shares the value last read in onCreateView.
-     */
-    private static int legends;
+    private int legends;
     private String viewCode;
     private int categoryID;
 

@@ -311,7 +311,10 @@ public class Map0DetailFragment extends Fragment implements
                 PackageManager.PERMISSION_GRANTED &&
                         ContextCompat.checkSelfPermission(mainActivity, Manifest.permission.ACCESS_COARSE_LOCATION) ==
                                 PackageManager.PERMISSION_GRANTED) ) {
-            // This relies on onMapReady having already set map.
+            // A connection that comes before the map is ready waits: onMapReady calls this again.
+            if (map == null) {
+                return;
+            }
             map.setMyLocationEnabled(true);
 
             FusedLocationProviderClient fusedLocationClient = LocationServices.getFusedLocationProviderClient(mainActivity);
@@ -671,6 +674,9 @@ public class Map0DetailFragment extends Fragment implements
                     ));
                 }
                 that.map.setOnMarkerClickListener(that);
+                if (that.mLocationClient.isConnected()) {
+                    that.onConnected(null);
+                }
             } else {
                 // A null map shows the no-map label instead.
                 that.noMapLabel.setVisibility(View.VISIBLE);

@@ -245,7 +245,7 @@ public class Map0ListFragment extends Fragment implements View.OnTouchListener {
     public boolean onTouch(View view, MotionEvent motionEvent) {
         if (motionEvent.getAction() == MotionEvent.ACTION_DOWN) {
             ((ImageView)view).setColorFilter(Color.argb(100,0,0,0));
-        } else if (motionEvent.getAction() == MotionEvent.ACTION_UP) {
+        } else if (motionEvent.getAction() == MotionEvent.ACTION_UP || motionEvent.getAction() == MotionEvent.ACTION_CANCEL) {
             ((ImageView)view).setColorFilter(-13059872, PorterDuff.Mode.SRC_IN);
         }
         return false;

@@ -47,12 +47,8 @@ public class Map2ListFragment extends Fragment implements View.OnTouchListener{
     private int width, height;
     private float factor;
     private HashMap<String, String> fileNames;
-    /**
-     * These are static, so all instances share them. The click listeners read whatever value the
-     * most recently created instance stored.
-     */
-    private static String viewCode;
-    private static int legends;
+    private String viewCode;
+    private int legends;
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 

@@ -127,6 +127,22 @@ public class Map0DetailFragmentTest {
     }
 
     @Test
+    public void aConnectionBeforeTheMapIsReadyWaitsForTheMap() {
+        App app = Map2ListFragmentTest.openWith(0);
+        grantLocation(app);
+        app.view(R.id.to_map_detail_control).performClick();
+        while (!(app.top() instanceof Map0DetailFragment)) {
+            shadowOf(Looper.getMainLooper()).runOneTask();
+        }
+        // The location client reports its connection before the map's ready callback has run.
+        ((Map0DetailFragment)app.top()).onConnected(null);
+        GoogleMap map = app.map();
+        assertTrue(map.myLocationEnabled);
+        setFix(app, 34.6612, 133.9263);
+        assertEquals(34.6612, map.target.latitude, 1e-4);
+    }
+
+    @Test
     public void withoutPermissionItAsksAndConnectsWhenGranted() {
         App app = Map2ListFragmentTest.openWith(0);
         app.click(R.id.to_map_detail_control);
