@@ -116,22 +116,21 @@ public class Map0DetailFragment extends Fragment implements
         legends = getArguments().getInt("legends");
 
 //	toolbar
-        FrameLayout tmpView10 = (FrameLayout)v.findViewById(R.id.toolbar);
+        FrameLayout toolbar = (FrameLayout)v.findViewById(R.id.toolbar);
         // Only the toolbar height is scaled; its width keeps the layout value.
-        tmpView10.setLayoutParams(new LinearLayout.LayoutParams(
-                tmpView10.getLayoutParams().width,
-                (int)(tmpView10.getLayoutParams().height*factor)
+        toolbar.setLayoutParams(new LinearLayout.LayoutParams(
+                toolbar.getLayoutParams().width,
+                (int)(toolbar.getLayoutParams().height*factor)
         ));
 
 //	titleLabel
-        TextView tmpView11 = (TextView)v.findViewById(R.id.title_label);
+        TextView titleLabel = (TextView)v.findViewById(R.id.title_label);
         // getTextSize returns pixels, so the new size must be set in COMPLEX_UNIT_PX; another unit
         // would scale it a second time.
-        tmpView11.setTextSize(TypedValue.COMPLEX_UNIT_PX, tmpView11.getTextSize() * factor);
+        titleLabel.setTextSize(TypedValue.COMPLEX_UNIT_PX, titleLabel.getTextSize() * factor);
 
 //      noMapLabel
-        TextView tmpView12 = (TextView)v.findViewById(R.id.no_map_label);
-        noMapLabel = tmpView12;
+        noMapLabel = (TextView)v.findViewById(R.id.no_map_label);
         noMapLabel.setTextSize(TypedValue.COMPLEX_UNIT_PX, noMapLabel.getTextSize() * factor);
 
 //      mapWrapperLayout
@@ -148,7 +147,7 @@ public class Map0DetailFragment extends Fragment implements
                 // If several entries match viewCode, the last one sets the title; with no match,
                 // the layout's own text stays.
                 if(menuList.get(i).get("code").equals(viewCode)){
-                    tmpView11.setText(menuList.get(i).get("name"));
+                    titleLabel.setText(menuList.get(i).get("name"));
                 }
             }
 
