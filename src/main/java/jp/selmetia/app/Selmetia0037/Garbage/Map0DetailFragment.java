@@ -139,10 +139,8 @@ public class Map0DetailFragment extends Fragment implements
         fileNames = mainActivity.fileNames;
         viewCode = getArguments().getString("viewCode");
         adapter = null;
-        ArrayList<HashMap<String,String>> menuList;
         try {
-            PlistParser plist = new PlistParser();
-            menuList = (ArrayList<HashMap<String,String>>)plist.parse(new FileInputStream(mainActivity.getFilesDir()+"/"+fileNames.get("data:menu")));
+            ArrayList<HashMap<String,String>> menuList = (ArrayList<HashMap<String,String>>)new PlistParser().parse(new FileInputStream(mainActivity.getFilesDir()+"/"+fileNames.get("data:menu")));
             for(int i=0;i<menuList.size();i++){
                 // If several entries match viewCode, the last one sets the title; with no match,
                 // the layout's own text stays.
@@ -151,8 +149,7 @@ public class Map0DetailFragment extends Fragment implements
                 }
             }
 
-            PlistParser plist2 = new PlistParser();
-            ArrayList<HashMap<String,String>> legendList = (ArrayList<HashMap<String,String>>)plist2.parse(new FileInputStream(mainActivity.getFilesDir()+"/"+fileNames.get("data:map_legend")));
+            ArrayList<HashMap<String,String>> legendList = (ArrayList<HashMap<String,String>>)new PlistParser().parse(new FileInputStream(mainActivity.getFilesDir()+"/"+fileNames.get("data:map_legend")));
             mapLegendImages = new HashMap<>();
             mapLegendTypes = new HashMap<>();
             // Key "0" is the unscaled fallback icon that onMapReady uses for address markers whose
@@ -593,16 +590,12 @@ public class Map0DetailFragment extends Fragment implements
                 // focused.
                 that.focusedMarker = null;
                 try {
-                    ArrayList<HashMap<String, Object>> mapList;
-                    PlistParser plist;
-                    plist = new PlistParser();
                     // Each category entry carries its own "addresses" list.
-                    mapList = (ArrayList<HashMap<String, Object>>) plist.parse(new FileInputStream(mainActivity.getFilesDir() + "/" + that.fileNames.get("data:map")));
+                    ArrayList<HashMap<String, Object>> mapList = (ArrayList<HashMap<String, Object>>) new PlistParser().parse(new FileInputStream(mainActivity.getFilesDir() + "/" + that.fileNames.get("data:map")));
                     for (int i = 0; i < mapList.size(); i++) {
-                        HashMap<String, String> addressParams;
                         ArrayList<HashMap<String, String>> addressList = (ArrayList<HashMap<String, String>>) mapList.get(i).get("addresses");
                         for (int j = 0; j < addressList.size(); j++) {
-                            addressParams = addressList.get(j);
+                            HashMap<String, String> addressParams = addressList.get(j);
                             LatLng latLng = new LatLng(Float.parseFloat(addressParams.get("lat")), Float.parseFloat(addressParams.get("lng")));
                             // A marker is shown only when its mapLegendID has every bit of legends
                             // set. For example, with legends 5 (binary 101), ID 7 gives 7&5=5 and
@@ -626,10 +619,9 @@ public class Map0DetailFragment extends Fragment implements
                         }
                     }
 
-                    PlistParser plist2 = new PlistParser();
                     // Refuge points skip the legend filter and have no fallback icon. Points
                     // without a name get no title, so clicks and info windows ignore them.
-                    ArrayList<HashMap<String,String>> pointList = (ArrayList<HashMap<String,String>>)plist2.parse(new FileInputStream(mainActivity.getFilesDir()+"/"+that.fileNames.get("data:refuge")));
+                    ArrayList<HashMap<String,String>> pointList = (ArrayList<HashMap<String,String>>)new PlistParser().parse(new FileInputStream(mainActivity.getFilesDir()+"/"+that.fileNames.get("data:refuge")));
                     for(int i=0;i<pointList.size();i++){
                         HashMap<String,String> pointParams = pointList.get(i);
                         LatLng latLng = new LatLng(Float.parseFloat(pointParams.get("lat")),Float.parseFloat(pointParams.get("lng")));
