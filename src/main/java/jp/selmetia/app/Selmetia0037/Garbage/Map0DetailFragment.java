@@ -136,7 +136,6 @@ public class Map0DetailFragment extends Fragment implements
 //      mapWrapperLayout
         mapWrapperLayout = (MapWrapperLayout)v.findViewById(R.id.map_container);
 
-        fileNames = mainActivity.fileNames;
         viewCode = getArguments().getString("viewCode");
         adapter = null;
         try {
