@@ -440,16 +440,16 @@ public class Map0DetailFragment extends Fragment implements
                 .inflate(R.layout.info_window, null);
 
         FrameLayout calloutContainer = (FrameLayout)v.findViewById(R.id.callout_container);
-        ViewGroup.LayoutParams layoutParams = calloutContainer.getLayoutParams();
+        ViewGroup.LayoutParams calloutContainerParams = calloutContainer.getLayoutParams();
         calloutContainer.setLayoutParams(new FrameLayout.LayoutParams(
-                (int) (layoutParams.width * factor),
+                (int) (calloutContainerParams.width * factor),
                 FrameLayout.LayoutParams.WRAP_CONTENT));
 
         LinearLayout calloutView = (LinearLayout)v.findViewById(R.id.callout_view);
-        LinearLayout.LayoutParams layoutParams2 = (LinearLayout.LayoutParams)calloutView.getLayoutParams();
+        LinearLayout.LayoutParams calloutViewParams = (LinearLayout.LayoutParams)calloutView.getLayoutParams();
         calloutView.setLayoutParams(new LinearLayout.LayoutParams(
                 LinearLayout.LayoutParams.MATCH_PARENT,
-                (int) (layoutParams2.height * factor)));
+                (int) (calloutViewParams.height * factor)));
 
         TextView nameLabel = (TextView)v.findViewById(R.id.name_label);
         nameLabel.setTextSize(TypedValue.COMPLEX_UNIT_PX, nameLabel.getTextSize() * factor);
@@ -474,10 +474,10 @@ public class Map0DetailFragment extends Fragment implements
 
         Button closeButton = (Button)v.findViewById(R.id.close_button);
         closeButton.setTextSize(TypedValue.COMPLEX_UNIT_PX, closeButton.getTextSize() * factor);
-        LinearLayout.LayoutParams layoutParams3 = (LinearLayout.LayoutParams)closeButton.getLayoutParams();
+        LinearLayout.LayoutParams closeButtonParams = (LinearLayout.LayoutParams)closeButton.getLayoutParams();
         closeButton.setLayoutParams(new LinearLayout.LayoutParams(
                 LinearLayout.LayoutParams.MATCH_PARENT,
-                (int)(layoutParams3.height * factor)));
+                (int)(closeButtonParams.height * factor)));
         closeButton.setPadding(
                 (int)(closeButton.getPaddingLeft()*factor),
                 (int)(closeButton.getPaddingTop()*factor),
@@ -486,17 +486,17 @@ public class Map0DetailFragment extends Fragment implements
         );
 
         TextView triangleLabel = (TextView)v.findViewById(R.id.triangle_label);
-        FrameLayout.LayoutParams layoutParams4 = (FrameLayout.LayoutParams)triangleLabel.getLayoutParams();
+        FrameLayout.LayoutParams triangleLabelParams = (FrameLayout.LayoutParams)triangleLabel.getLayoutParams();
         // The triangle sits at the bottom center, and its bottom margin scales with factor.
-        layoutParams4.gravity = Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL;
-        layoutParams4.setMargins(0, 0, 0, (int)(layoutParams4.bottomMargin * factor));
+        triangleLabelParams.gravity = Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL;
+        triangleLabelParams.setMargins(0, 0, 0, (int)(triangleLabelParams.bottomMargin * factor));
         triangleLabel.setTextSize(TypedValue.COMPLEX_UNIT_PX, triangleLabel.getTextSize() * factor);
 
         Space calloutSpacer = (Space)v.findViewById(R.id.callout_spacer);
-        LinearLayout.LayoutParams layoutParams5 = (LinearLayout.LayoutParams)calloutSpacer.getLayoutParams();
+        LinearLayout.LayoutParams calloutSpacerParams = (LinearLayout.LayoutParams)calloutSpacer.getLayoutParams();
         calloutSpacer.setLayoutParams(new LinearLayout.LayoutParams(
                 LinearLayout.LayoutParams.MATCH_PARENT,
-                (int)(layoutParams5.height * factor)));
+                (int)(calloutSpacerParams.height * factor)));
 
         // Fill the labels from the marker's title and tab-separated snippet
         distanceLabel.setText(args[0] + "\n" + args[1]);
