@@ -81,19 +81,19 @@ public class Map0AddressFragment extends Fragment implements View.OnTouchListene
 
         // Backボタン.
         Button back_button = view.findViewById(R.id.back_button);
-        Bitmap bmp0 = BitmapFactory.decodeResource(mainActivity.getResources(), R.drawable.right_arrow);
+        Bitmap arrowOrg = BitmapFactory.decodeResource(mainActivity.getResources(), R.drawable.right_arrow);
         Matrix matrix = new Matrix();
         // Rotating the right arrow 180 degrees gives the back arrow.
         matrix.postRotate(180);
-        Bitmap bmp1 = Bitmap.createBitmap(bmp0, 0, 0, bmp0.getWidth(), bmp0.getHeight(), matrix, true);
-        Canvas canvas = new Canvas(bmp1);
+        Bitmap arrow = Bitmap.createBitmap(arrowOrg, 0, 0, arrowOrg.getWidth(), arrowOrg.getHeight(), matrix, true);
+        Canvas canvas = new Canvas(arrow);
         // SRC_IN keeps the arrow's alpha and replaces its colour with the same tint onTouch
         // restores.
         canvas.drawColor(-13059872, PorterDuff.Mode.SRC_IN);
-        Drawable drawable = new BitmapDrawable(mainActivity.getResources(), bmp1);
+        Drawable drawable = new BitmapDrawable(mainActivity.getResources(), arrow);
         // A third of the bitmap size times factor, e.g. a 60px bitmap with factor 3.375 is drawn
         // at 67px.
-        drawable.setBounds(0, 0, (int) ((float)bmp1.getWidth() * factor / 3.0f), (int) ((float)bmp1.getHeight() * factor / 3.0f));
+        drawable.setBounds(0, 0, (int) ((float)arrow.getWidth() * factor / 3.0f), (int) ((float)arrow.getHeight() * factor / 3.0f));
         back_button.setCompoundDrawables(drawable, null, null, null);
         back_button.setLayoutParams(new FrameLayout.LayoutParams((int)((float)back_button.getLayoutParams().width * factor), FrameLayout.LayoutParams.MATCH_PARENT));
         back_button.setPadding((int)((float)back_button.getPaddingLeft() * factor), 0, (int)((float)back_button.getPaddingRight() * factor), 0);
