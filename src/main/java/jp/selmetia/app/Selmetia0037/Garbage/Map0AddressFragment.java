@@ -89,7 +89,7 @@ public class Map0AddressFragment extends Fragment implements View.OnTouchListene
         Canvas canvas = new Canvas(arrow);
         // SRC_IN keeps the arrow's alpha and replaces its colour with the same tint onTouch
         // restores.
-        canvas.drawColor(-13059872, PorterDuff.Mode.SRC_IN);
+        canvas.drawColor(mainActivity.tintColor, PorterDuff.Mode.SRC_IN);
         Drawable drawable = new BitmapDrawable(mainActivity.getResources(), arrow);
         // A third of the bitmap size times factor, e.g. a 60px bitmap with factor 3.375 is drawn
         // at 67px.
@@ -244,7 +244,7 @@ public class Map0AddressFragment extends Fragment implements View.OnTouchListene
         if (motionEvent.getAction() == MotionEvent.ACTION_DOWN) {
             ((ImageView)view).setColorFilter(Color.argb(100,0,0,0));
         } else if (motionEvent.getAction() == MotionEvent.ACTION_UP) {
-            ((ImageView)view).setColorFilter(-13059872, PorterDuff.Mode.SRC_IN);
+            ((ImageView)view).setColorFilter(mainActivity.tintColor, PorterDuff.Mode.SRC_IN);
         }
         return false;
     }

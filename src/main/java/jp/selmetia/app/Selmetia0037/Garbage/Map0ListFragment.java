@@ -97,7 +97,7 @@ public class Map0ListFragment extends Fragment implements View.OnTouchListener {
 
         // メニューボタン.
         ImageButton menu_button = view.findViewById(R.id.menu_button);
-        menu_button.setColorFilter(-13059872, PorterDuff.Mode.SRC_IN);
+        menu_button.setColorFilter(mainActivity.tintColor, PorterDuff.Mode.SRC_IN);
         menu_button.setLayoutParams(new FrameLayout.LayoutParams((int)((float)menu_button.getLayoutParams().width * factor), FrameLayout.LayoutParams.MATCH_PARENT));
         menu_button.setPadding((int) ((float) menu_button.getPaddingLeft() * factor), 0, (int) ((float) menu_button.getPaddingRight() * factor), 0);
         // Darkens the icon while pressed; onTouch returns false, so the click listener still runs.
@@ -246,7 +246,7 @@ public class Map0ListFragment extends Fragment implements View.OnTouchListener {
         if (motionEvent.getAction() == MotionEvent.ACTION_DOWN) {
             ((ImageView)view).setColorFilter(Color.argb(100,0,0,0));
         } else if (motionEvent.getAction() == MotionEvent.ACTION_UP || motionEvent.getAction() == MotionEvent.ACTION_CANCEL) {
-            ((ImageView)view).setColorFilter(-13059872, PorterDuff.Mode.SRC_IN);
+            ((ImageView)view).setColorFilter(mainActivity.tintColor, PorterDuff.Mode.SRC_IN);
         }
         return false;
     }

@@ -195,7 +195,7 @@ public class TypeDetailFragment extends Fragment implements View.OnTouchListener
         flip.postRotate(180);
         Bitmap arrow = Bitmap.createBitmap(arrowOrg, 0, 0, arrowOrg.getWidth(), arrowOrg.getHeight(), flip, true);
         Canvas canvas = new Canvas(arrow);
-        canvas.drawColor(0xFF38B8E0, PorterDuff.Mode.SRC_IN);
+        canvas.drawColor(mainActivity.tintColor, PorterDuff.Mode.SRC_IN);
         BitmapDrawable bitmapDrawable = new BitmapDrawable(mainActivity.getResources(), arrow);
         bitmapDrawable.setBounds(0, 0, (int)(arrow.getWidth() * factor / 3), (int)(arrow.getHeight() * factor / 3));
         backButton.setCompoundDrawables(bitmapDrawable, null, null, null);
@@ -243,7 +243,7 @@ public class TypeDetailFragment extends Fragment implements View.OnTouchListener
             ((ImageView)view).setColorFilter(Color.argb(100, 0, 0, 0));
         }
         else if(event.getAction() == MotionEvent.ACTION_UP){
-            ((ImageView)view).setColorFilter(0xFF38B8E0, PorterDuff.Mode.SRC_IN);
+            ((ImageView)view).setColorFilter(mainActivity.tintColor, PorterDuff.Mode.SRC_IN);
         }
         return false;
     }
