@@ -53,7 +53,6 @@ public class Map2ListFragment extends Fragment implements View.OnTouchListener{
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 
         final View rootView = inflater.inflate(R.layout.fragment_map2_list, container, false);
-        final Fragment self = this;
         // The container must already be laid out. Factor rescales sizes designed for a 320-wide
         // screen: at 1080 px it is 3.375, so a 44 px toolbar becomes 148 px.
         width = mainActivity.mainContainer.getWidth();
@@ -138,7 +137,7 @@ public class Map2ListFragment extends Fragment implements View.OnTouchListener{
                 if(locked) return;
                 setLock();
                 
-                mainActivity.removeModal(self);
+                mainActivity.removeModal(Map2ListFragment.this);
             }
         });
         

@@ -57,7 +57,6 @@ public class TypeDetailFragment extends Fragment implements View.OnTouchListener
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 
         View rootView = inflater.inflate(R.layout.fragment_how_to_detail, container, false);
-        final Fragment self = this;
         width = mainActivity.mainContainer.getWidth();
         height = mainActivity.mainContainer.getHeight();
         // Factor rescales sizes designed for a 320-wide screen, for example 2.25 on a 720 px
@@ -207,7 +206,7 @@ public class TypeDetailFragment extends Fragment implements View.OnTouchListener
         backButton.setOnClickListener(new View.OnClickListener(){
             @Override
             public void onClick(View view){
-                mainActivity.removeModal(self);
+                mainActivity.removeModal(TypeDetailFragment.this);
             }
         });
         
