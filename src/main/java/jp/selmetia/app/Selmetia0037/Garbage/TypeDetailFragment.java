@@ -103,7 +103,7 @@ public class TypeDetailFragment extends Fragment implements View.OnTouchListener
         howtoWebView.setScrollBarStyle(View.SCROLLBARS_INSIDE_OVERLAY);
 
         // Turn each {text} into a link to the next URL of the comma separated list
-        String HTMLData = android.text.Html.toHtml(spannableString);
+        String HTMLData = Html.toHtml(spannableString);
         // Each {text} in order is replaced by a link to the next comma-separated entry. For
         // example, "see {a} or {b}" with links "x,y" gives two anchors. Braces beyond the number
         // of links stay as literal text.
