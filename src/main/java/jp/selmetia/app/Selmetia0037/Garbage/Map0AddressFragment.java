@@ -65,7 +65,7 @@ public class Map0AddressFragment extends Fragment implements View.OnTouchListene
         width = mainActivity.mainContainer.getWidth();
         height = mainActivity.mainContainer.getHeight();
         // Layout sizes are designed for a 320-wide screen, e.g. width 1080 gives factor 3.375.
-        factor = (float)width / 320.0f;
+        factor = width / 320.0f;
 
         // Arguments must be set here, outside the try; missing int keys read as 0.
         categoryID = getArguments().getInt("categoryID");
@@ -93,10 +93,10 @@ public class Map0AddressFragment extends Fragment implements View.OnTouchListene
         Drawable drawable = new BitmapDrawable(mainActivity.getResources(), arrow);
         // A third of the bitmap size times factor, e.g. a 60px bitmap with factor 3.375 is drawn
         // at 67px.
-        drawable.setBounds(0, 0, (int) ((float)arrow.getWidth() * factor / 3.0f), (int) ((float)arrow.getHeight() * factor / 3.0f));
+        drawable.setBounds(0, 0, (int) (arrow.getWidth() * factor / 3.0f), (int) (arrow.getHeight() * factor / 3.0f));
         back_button.setCompoundDrawables(drawable, null, null, null);
-        back_button.setLayoutParams(new FrameLayout.LayoutParams((int)((float)back_button.getLayoutParams().width * factor), FrameLayout.LayoutParams.MATCH_PARENT));
-        back_button.setPadding((int)((float)back_button.getPaddingLeft() * factor), 0, (int)((float)back_button.getPaddingRight() * factor), 0);
+        back_button.setLayoutParams(new FrameLayout.LayoutParams((int)(back_button.getLayoutParams().width * factor), FrameLayout.LayoutParams.MATCH_PARENT));
+        back_button.setPadding((int)(back_button.getPaddingLeft() * factor), 0, (int)(back_button.getPaddingRight() * factor), 0);
         back_button.setTextSize(TypedValue.COMPLEX_UNIT_PX, back_button.getTextSize() * factor);
         back_button.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -148,10 +148,10 @@ public class Map0AddressFragment extends Fragment implements View.OnTouchListene
                         convertView = mainActivity.getLayoutInflater().inflate(R.layout.address_cell, null);
                         TextView name_label = convertView.findViewById(R.id.name_label);
                         name_label.setTextSize(TypedValue.COMPLEX_UNIT_PX, name_label.getTextSize() * factor);
-                        name_label.setPadding(0, (int)((float)name_label.getPaddingTop() * factor), 0, 0);
+                        name_label.setPadding(0, (int)(name_label.getPaddingTop() * factor), 0, 0);
                         TextView address_label = convertView.findViewById(R.id.address_label);
                         address_label.setTextSize(TypedValue.COMPLEX_UNIT_PX, address_label.getTextSize() * factor);
-                        address_label.setPadding(0, 0, 0, (int)((float)address_label.getPaddingBottom() * factor));
+                        address_label.setPadding(0, 0, 0, (int)(address_label.getPaddingBottom() * factor));
                         // 320 × factor equals the container width.
                         convertView.setLayoutParams(new AbsListView.LayoutParams((int)(factor * 320.0f), AbsListView.LayoutParams.WRAP_CONTENT));
                     }

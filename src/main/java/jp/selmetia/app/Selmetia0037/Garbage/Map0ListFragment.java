@@ -62,7 +62,7 @@ public class Map0ListFragment extends Fragment implements View.OnTouchListener {
         width = mainActivity.mainContainer.getWidth();
         height = mainActivity.mainContainer.getHeight();
         // Layout sizes are designed for a 320-wide screen, e.g. width 1080 gives factor 3.375.
-        factor = (float)width / 320.0f;
+        factor = width / 320.0f;
 
         // タイトル.
         TextView title_label = view.findViewById(R.id.title_label);
@@ -75,7 +75,7 @@ public class Map0ListFragment extends Fragment implements View.OnTouchListener {
         // To MAP2ボタン.
         final Button map2Button = view.findViewById(R.id.to_map2_button);
         map2Button.setTextSize(TypedValue.COMPLEX_UNIT_PX, map2Button.getTextSize() * factor);
-        map2Button.setPadding((int)((float)map2Button.getPaddingLeft() * factor), 0, (int)((float)map2Button.getPaddingLeft() * factor), 0);
+        map2Button.setPadding((int)(map2Button.getPaddingLeft() * factor), 0, (int)(map2Button.getPaddingLeft() * factor), 0);
         map2Button.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -98,8 +98,8 @@ public class Map0ListFragment extends Fragment implements View.OnTouchListener {
         // メニューボタン.
         ImageButton menu_button = view.findViewById(R.id.menu_button);
         menu_button.setColorFilter(mainActivity.tintColor, PorterDuff.Mode.SRC_IN);
-        menu_button.setLayoutParams(new FrameLayout.LayoutParams((int)((float)menu_button.getLayoutParams().width * factor), FrameLayout.LayoutParams.MATCH_PARENT));
-        menu_button.setPadding((int) ((float) menu_button.getPaddingLeft() * factor), 0, (int) ((float) menu_button.getPaddingRight() * factor), 0);
+        menu_button.setLayoutParams(new FrameLayout.LayoutParams((int)(menu_button.getLayoutParams().width * factor), FrameLayout.LayoutParams.MATCH_PARENT));
+        menu_button.setPadding((int) (menu_button.getPaddingLeft() * factor), 0, (int) (menu_button.getPaddingRight() * factor), 0);
         // Darkens the icon while pressed; onTouch returns false, so the click listener still runs.
         menu_button.setOnTouchListener(this);
         menu_button.setOnClickListener(new View.OnClickListener() {
@@ -162,7 +162,7 @@ public class Map0ListFragment extends Fragment implements View.OnTouchListener {
                     CheckedTextView type_label = (CheckedTextView)convertView.findViewById(R.id.type_label);
                     type_label.setText(item.get("name"));
                     // A row shows checked when its ID shares any bit with legends.
-                    type_label.setChecked((Integer.valueOf((String)item.get("mapLegendID")) & legends) != 0);
+                    type_label.setChecked((Integer.valueOf(item.get("mapLegendID")) & legends) != 0);
                     if (type_label.isChecked()) {
                         convertView.setBackgroundResource(R.drawable.selected);
                     } else {
@@ -178,12 +178,12 @@ public class Map0ListFragment extends Fragment implements View.OnTouchListener {
                     // Toggling adds or subtracts the whole ID, e.g. 0, tap 4 gives 4, tap 1 gives
                     // 5, tap 4 again gives 1; this matches a bit toggle only while IDs share no
                     // bits.
-                    if ((Integer.valueOf((String)item.get("mapLegendID")) & legends) != 0) {
+                    if ((Integer.valueOf(item.get("mapLegendID")) & legends) != 0) {
                         view.setSelected(false);
-                        legends -= Integer.valueOf((String)item.get("mapLegendID"));
+                        legends -= Integer.valueOf(item.get("mapLegendID"));
                     } else {
                         view.setSelected(true);
-                        legends += Integer.valueOf((String)item.get("mapLegendID"));
+                        legends += Integer.valueOf(item.get("mapLegendID"));
                     }
                     map2Button.setEnabled(legends != 0);
                     if (legends == 0) {

@@ -199,7 +199,7 @@ public class Map2ListFragment extends Fragment implements View.OnTouchListener{
                     }
 
                     TextView textLabel = (TextView)convertView.findViewById(R.id.text_label);
-                    textLabel.setText((String)dictionary.get("category"));
+                    textLabel.setText(dictionary.get("category"));
                     textLabel.setEllipsize(TextUtils.TruncateAt.END);
                     return convertView;
                 }
