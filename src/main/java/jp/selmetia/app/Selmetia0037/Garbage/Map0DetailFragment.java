@@ -116,7 +116,7 @@ public class Map0DetailFragment extends Fragment implements
         legends = getArguments().getInt("legends");
 
 //	toolbar
-        FrameLayout toolbar = (FrameLayout)v.findViewById(R.id.toolbar);
+        FrameLayout toolbar = v.findViewById(R.id.toolbar);
         // Only the toolbar height is scaled; its width keeps the layout value.
         toolbar.setLayoutParams(new LinearLayout.LayoutParams(
                 toolbar.getLayoutParams().width,
@@ -124,17 +124,17 @@ public class Map0DetailFragment extends Fragment implements
         ));
 
 //	titleLabel
-        TextView titleLabel = (TextView)v.findViewById(R.id.title_label);
+        TextView titleLabel = v.findViewById(R.id.title_label);
         // getTextSize returns pixels, so the new size must be set in COMPLEX_UNIT_PX; another unit
         // would scale it a second time.
         titleLabel.setTextSize(TypedValue.COMPLEX_UNIT_PX, titleLabel.getTextSize() * factor);
 
 //      noMapLabel
-        noMapLabel = (TextView)v.findViewById(R.id.no_map_label);
+        noMapLabel = v.findViewById(R.id.no_map_label);
         noMapLabel.setTextSize(TypedValue.COMPLEX_UNIT_PX, noMapLabel.getTextSize() * factor);
 
 //      mapWrapperLayout
-        mapWrapperLayout = (MapWrapperLayout)v.findViewById(R.id.map_container);
+        mapWrapperLayout = v.findViewById(R.id.map_container);
 
         viewCode = getArguments().getString("viewCode");
         adapter = null;
@@ -185,7 +185,7 @@ public class Map0DetailFragment extends Fragment implements
         }
 
 //      backButton
-        Button backButton = (Button)v.findViewById(R.id.back_button);
+        Button backButton = v.findViewById(R.id.back_button);
         // The arrow is turned 180 degrees to point left, then tinted with SRC_IN so only its
         // opaque pixels take tintColor.
         Bitmap backImage = BitmapFactory.decodeResource(mainActivity.getResources(),R.drawable.right_arrow);
@@ -439,40 +439,40 @@ public class Map0DetailFragment extends Fragment implements
         View v  = LayoutInflater.from(mainActivity)
                 .inflate(R.layout.info_window, null);
 
-        FrameLayout calloutContainer = (FrameLayout)v.findViewById(R.id.callout_container);
+        FrameLayout calloutContainer = v.findViewById(R.id.callout_container);
         ViewGroup.LayoutParams calloutContainerParams = calloutContainer.getLayoutParams();
         calloutContainer.setLayoutParams(new FrameLayout.LayoutParams(
                 (int) (calloutContainerParams.width * factor),
                 FrameLayout.LayoutParams.WRAP_CONTENT));
 
-        LinearLayout calloutView = (LinearLayout)v.findViewById(R.id.callout_view);
+        LinearLayout calloutView = v.findViewById(R.id.callout_view);
         LinearLayout.LayoutParams calloutViewParams = (LinearLayout.LayoutParams)calloutView.getLayoutParams();
         calloutView.setLayoutParams(new LinearLayout.LayoutParams(
                 LinearLayout.LayoutParams.MATCH_PARENT,
                 (int) (calloutViewParams.height * factor)));
 
-        TextView nameLabel = (TextView)v.findViewById(R.id.name_label);
+        TextView nameLabel = v.findViewById(R.id.name_label);
         nameLabel.setTextSize(TypedValue.COMPLEX_UNIT_PX, nameLabel.getTextSize() * factor);
 
-        TextView addressLabel = (TextView)v.findViewById(R.id.address_label);
+        TextView addressLabel = v.findViewById(R.id.address_label);
         addressLabel.setTextSize(TypedValue.COMPLEX_UNIT_PX, addressLabel.getTextSize() * factor);
 
-        TextView typesLabel = (TextView)v.findViewById(R.id.types_label);
+        TextView typesLabel = v.findViewById(R.id.types_label);
         typesLabel.setTextSize(TypedValue.COMPLEX_UNIT_PX, typesLabel.getTextSize() * factor);
 
-        TextView routeLabel = (TextView)v.findViewById(R.id.route_label);
+        TextView routeLabel = v.findViewById(R.id.route_label);
         routeLabel.setTextSize(TypedValue.COMPLEX_UNIT_PX, routeLabel.getTextSize() * factor);
 
-        Button routeButton = (Button)v.findViewById(R.id.route_button);
+        Button routeButton = v.findViewById(R.id.route_button);
         routeButton.setTextSize(TypedValue.COMPLEX_UNIT_PX, routeButton.getTextSize() * factor);
 
-        TextView webLabel = (TextView)v.findViewById(R.id.web_label);
+        TextView webLabel = v.findViewById(R.id.web_label);
         webLabel.setTextSize(TypedValue.COMPLEX_UNIT_PX, webLabel.getTextSize() * factor);
 
-        TextView distanceLabel = (TextView)v.findViewById(R.id.distance_label);
+        TextView distanceLabel = v.findViewById(R.id.distance_label);
         distanceLabel.setTextSize(TypedValue.COMPLEX_UNIT_PX, distanceLabel.getTextSize() * factor);
 
-        Button closeButton = (Button)v.findViewById(R.id.close_button);
+        Button closeButton = v.findViewById(R.id.close_button);
         closeButton.setTextSize(TypedValue.COMPLEX_UNIT_PX, closeButton.getTextSize() * factor);
         LinearLayout.LayoutParams closeButtonParams = (LinearLayout.LayoutParams)closeButton.getLayoutParams();
         closeButton.setLayoutParams(new LinearLayout.LayoutParams(
@@ -485,14 +485,14 @@ public class Map0DetailFragment extends Fragment implements
                 (int)(closeButton.getPaddingBottom()*factor)
         );
 
-        TextView triangleLabel = (TextView)v.findViewById(R.id.triangle_label);
+        TextView triangleLabel = v.findViewById(R.id.triangle_label);
         FrameLayout.LayoutParams triangleLabelParams = (FrameLayout.LayoutParams)triangleLabel.getLayoutParams();
         // The triangle sits at the bottom center, and its bottom margin scales with factor.
         triangleLabelParams.gravity = Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL;
         triangleLabelParams.setMargins(0, 0, 0, (int)(triangleLabelParams.bottomMargin * factor));
         triangleLabel.setTextSize(TypedValue.COMPLEX_UNIT_PX, triangleLabel.getTextSize() * factor);
 
-        Space calloutSpacer = (Space)v.findViewById(R.id.callout_spacer);
+        Space calloutSpacer = v.findViewById(R.id.callout_spacer);
         LinearLayout.LayoutParams calloutSpacerParams = (LinearLayout.LayoutParams)calloutSpacer.getLayoutParams();
         calloutSpacer.setLayoutParams(new LinearLayout.LayoutParams(
                 LinearLayout.LayoutParams.MATCH_PARENT,

@@ -155,11 +155,11 @@ public class Map0ListFragment extends Fragment implements View.OnTouchListener {
                         // Row height is 44 × factor, e.g. 148px at factor 3.375; scaling happens
                         // only on inflate so recycled rows are not scaled twice.
                         convertView.setLayoutParams(new AbsListView.LayoutParams(width, (int)(factor * 44.0f)));
-                        TextView type_label = (TextView) convertView.findViewById(R.id.type_label);
+                        TextView type_label = convertView.findViewById(R.id.type_label);
                         type_label.setTextSize(TypedValue.COMPLEX_UNIT_PX, type_label.getTextSize() * factor);
                     }
                     HashMap<String, String> item = (HashMap<String, String>)getItem(position);
-                    CheckedTextView type_label = (CheckedTextView)convertView.findViewById(R.id.type_label);
+                    CheckedTextView type_label = convertView.findViewById(R.id.type_label);
                     type_label.setText(item.get("name"));
                     // A row shows checked when its ID shares any bit with legends.
                     type_label.setChecked((Integer.valueOf(item.get("mapLegendID")) & legends) != 0);

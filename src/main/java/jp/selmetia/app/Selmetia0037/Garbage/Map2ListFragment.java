@@ -61,34 +61,34 @@ public class Map2ListFragment extends Fragment implements View.OnTouchListener{
         
         legends = getArguments().getInt("legends");
         
-        TextView titleLabel = (TextView)rootView.findViewById(R.id.title_label);
+        TextView titleLabel = rootView.findViewById(R.id.title_label);
         // getTextSize returns pixels, so the scaled size must be set back in COMPLEX_UNIT_PX.
         titleLabel.setTextSize(TypedValue.COMPLEX_UNIT_PX, titleLabel.getTextSize() * factor);
         
-        FrameLayout toolbarView = (FrameLayout)rootView.findViewById(R.id.toolbar);
+        FrameLayout toolbarView = rootView.findViewById(R.id.toolbar);
         // This replaces the params with LinearLayout params, keeping the width and scaling only
         // the height.
         LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(toolbarView.getLayoutParams().width,
                                                                                (int)(toolbarView.getLayoutParams().height * factor));
         toolbarView.setLayoutParams(layoutParams);
         
-        LinearLayout toMapDetailView = (LinearLayout)rootView.findViewById(R.id.to_map_detail_view);
+        LinearLayout toMapDetailView = rootView.findViewById(R.id.to_map_detail_view);
         LinearLayout.LayoutParams viewParams = new LinearLayout.LayoutParams(toMapDetailView.getLayoutParams().width,
                                                                              (int)(toMapDetailView.getLayoutParams().height * factor));
         toMapDetailView.setLayoutParams(viewParams);
         
-        TextView mapLabel = (TextView)rootView.findViewById(R.id.map_label);
+        TextView mapLabel = rootView.findViewById(R.id.map_label);
         mapLabel.setTextSize(TypedValue.COMPLEX_UNIT_PX, mapLabel.getTextSize() * factor);
         
-        TextView addressLabel = (TextView)rootView.findViewById(R.id.address_label);
+        TextView addressLabel = rootView.findViewById(R.id.address_label);
         addressLabel.setTextSize(TypedValue.COMPLEX_UNIT_PX, addressLabel.getTextSize() * factor);
         
-        TextView noDataLabel = (TextView)rootView.findViewById(R.id.no_data_label);
+        TextView noDataLabel = rootView.findViewById(R.id.no_data_label);
         noDataLabel.setTextSize(TypedValue.COMPLEX_UNIT_PX, noDataLabel.getTextSize() * factor);
         
-        FrameLayout noDataView = (FrameLayout)rootView.findViewById(R.id.no_data_view);
+        FrameLayout noDataView = rootView.findViewById(R.id.no_data_view);
         
-        LinearLayout toMapDetailControl = (LinearLayout)rootView.findViewById(R.id.to_map_detail_control);
+        LinearLayout toMapDetailControl = rootView.findViewById(R.id.to_map_detail_control);
         toMapDetailControl.setOnClickListener(new View.OnClickListener(){
             @Override
             public void onClick(View view){
@@ -108,11 +108,11 @@ public class Map2ListFragment extends Fragment implements View.OnTouchListener{
             }
         });
         
-        ImageView mapImageView = (ImageView)rootView.findViewById(R.id.map_image_view);
+        ImageView mapImageView = rootView.findViewById(R.id.map_image_view);
         Bitmap mapImage = mainActivity.decodeFile("image:map");
         mapImageView.setImageBitmap(mapImage);
         
-        final Button backButton = (Button)rootView.findViewById(R.id.back_button);
+        final Button backButton = rootView.findViewById(R.id.back_button);
         Bitmap arrowOrg = BitmapFactory.decodeResource(mainActivity.getResources(), R.drawable.right_arrow);
         Matrix flip = new Matrix();
         // Rotating 180 degrees turns the right arrow into a back arrow. SRC_IN then recolors it
@@ -182,7 +182,7 @@ public class Map2ListFragment extends Fragment implements View.OnTouchListener{
                 }
             }
 
-            final ListView categoryListView = (ListView)rootView.findViewById(R.id.category_list_view);
+            final ListView categoryListView = rootView.findViewById(R.id.category_list_view);
             // The resource ID is 0 because getView inflates category_cell itself.
             ArrayAdapter<Object> adapter = new ArrayAdapter<Object>(mainActivity, 0, categoryArray){
                 @Override
@@ -192,13 +192,13 @@ public class Map2ListFragment extends Fragment implements View.OnTouchListener{
                     // stops the text size from growing on each reuse.
                     if(convertView == null){
                         convertView = mainActivity.getLayoutInflater().inflate(R.layout.category_cell, null);
-                        TextView textLabel = (TextView)convertView.findViewById(R.id.text_label);
+                        TextView textLabel = convertView.findViewById(R.id.text_label);
                         textLabel.setTextSize(TypedValue.COMPLEX_UNIT_PX, textLabel.getTextSize() * factor);
                         // Cells are 320 by 32 base units, so factor 2 gives 640 by 64 px.
                         convertView.setLayoutParams(new AbsListView.LayoutParams((int)(320 * factor), (int)(32 * factor)));
                     }
 
-                    TextView textLabel = (TextView)convertView.findViewById(R.id.text_label);
+                    TextView textLabel = convertView.findViewById(R.id.text_label);
                     textLabel.setText(dictionary.get("category"));
                     textLabel.setEllipsize(TextUtils.TruncateAt.END);
                     return convertView;

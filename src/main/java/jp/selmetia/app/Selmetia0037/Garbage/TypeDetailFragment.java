@@ -63,27 +63,27 @@ public class TypeDetailFragment extends Fragment implements View.OnTouchListener
         // container.
         factor = (float)width / 320;
         
-        FrameLayout toolbarView = (FrameLayout)rootView.findViewById(R.id.toolbar);
+        FrameLayout toolbarView = rootView.findViewById(R.id.toolbar);
         LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(toolbarView.getLayoutParams().width,
                 (int)(toolbarView.getLayoutParams().height * factor));
         toolbarView.setLayoutParams(layoutParams);
         
-        TextView titleLabel = (TextView)rootView.findViewById(R.id.title_label);
+        TextView titleLabel = rootView.findViewById(R.id.title_label);
         titleLabel.setTextSize(TypedValue.COMPLEX_UNIT_PX, titleLabel.getTextSize() * factor);
         
-        LinearLayout abstractsView = (LinearLayout)rootView.findViewById(R.id.abstracts_view);
+        LinearLayout abstractsView = rootView.findViewById(R.id.abstracts_view);
         // The width comes from the container, not from the layout file. Only the height is scaled.
         LinearLayout.LayoutParams viewParams = new LinearLayout.LayoutParams(width,
                 (int)(abstractsView.getLayoutParams().height * factor));
         abstractsView.setLayoutParams(viewParams);
 
-        TextView nameLabel = (TextView)rootView.findViewById(R.id.name_label);
+        TextView nameLabel = rootView.findViewById(R.id.name_label);
         nameLabel.setTextSize(TypedValue.COMPLEX_UNIT_PX, nameLabel.getTextSize() * factor);
-        TextView exampleLabel = (TextView)rootView.findViewById(R.id.example_label0);
+        TextView exampleLabel = rootView.findViewById(R.id.example_label0);
         exampleLabel.setTextSize(TypedValue.COMPLEX_UNIT_PX, exampleLabel.getTextSize() * factor);
-        TextView exampleTextView = (TextView)rootView.findViewById(R.id.example_text_view);
+        TextView exampleTextView = rootView.findViewById(R.id.example_text_view);
         exampleTextView.setTextSize(TypedValue.COMPLEX_UNIT_PX, exampleTextView.getTextSize() * factor);
-        TextView howtoLabel = (TextView)rootView.findViewById(R.id.howto_label0);
+        TextView howtoLabel = rootView.findViewById(R.id.howto_label0);
         howtoLabel.setTextSize(TypedValue.COMPLEX_UNIT_PX, howtoLabel.getTextSize() * factor);
         
         fileNames = mainActivity.fileNames;
@@ -94,7 +94,7 @@ public class TypeDetailFragment extends Fragment implements View.OnTouchListener
         exampleTextView.setText(typeItem.get("example"));
         
         SpannableString spannableString = new SpannableString(typeItem.get("howto"));
-        WebView howtoWebView = (WebView)rootView.findViewById(R.id.howto_web_view);
+        WebView howtoWebView = rootView.findViewById(R.id.howto_web_view);
         // Linkify adds URL spans, so toHtml wraps web addresses, emails and phone numbers in
         // anchors before the brace links are added.
         Linkify.addLinks(spannableString, Linkify.WEB_URLS | Linkify.EMAIL_ADDRESSES | Linkify.PHONE_NUMBERS);
@@ -175,7 +175,7 @@ public class TypeDetailFragment extends Fragment implements View.OnTouchListener
             }
         });
         
-        ImageView iconView = (ImageView)rootView.findViewById(R.id.icon_view);
+        ImageView iconView = rootView.findViewById(R.id.icon_view);
         String key = "image:type" + typeItem.get("typeID");
         
         try{
@@ -188,7 +188,7 @@ public class TypeDetailFragment extends Fragment implements View.OnTouchListener
         Bitmap icon = mainActivity.decodeFile(key);
         iconView.setImageBitmap(icon);
         
-        final Button backButton = (Button)rootView.findViewById(R.id.back_button);
+        final Button backButton = rootView.findViewById(R.id.back_button);
         Bitmap arrowOrg = BitmapFactory.decodeResource(mainActivity.getResources(), R.drawable.right_arrow);
         Matrix flip = new Matrix();
         flip.postRotate(180);
