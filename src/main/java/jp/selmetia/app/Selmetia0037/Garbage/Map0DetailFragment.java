@@ -533,7 +533,7 @@ public class Map0DetailFragment extends Fragment implements
         });
 
         // 吹き出しを閉じるボタン
-        closeButton.setOnTouchListener((new OnInfoWindowElemTouchListener(closeButton,
+        closeButton.setOnTouchListener(new OnInfoWindowElemTouchListener(closeButton,
                 this.getResources().getDrawable(
                         R.drawable.common_google_signin_btn_icon_light_normal),
                 this.getResources().getDrawable(
@@ -543,7 +543,7 @@ public class Map0DetailFragment extends Fragment implements
                 // This closes the window of the marker this view was built for.
                 marker.hideInfoWindow();
             }
-        }));
+        });
         // We must call this to set the current marker and infoWindow references
         // to the MapWrapperLayout
         mapWrapperLayout.setMarkerWithInfoWindow(marker, v);
